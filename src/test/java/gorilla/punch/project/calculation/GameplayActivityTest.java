@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -70,8 +71,8 @@ public class GameplayActivityTest {
 		setting.finish();
 	}
 
-	private static String text(GameplayActivity game, int id) {
-		return ((TextView) game.findViewById(id)).getText().toString();
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void enter(GameplayActivity game, int number) {
@@ -152,7 +153,7 @@ public class GameplayActivityTest {
 		idle(0);
 		assertTrue(game.isFinishing());
 		shadowOf(main).receiveResult(gameIntent, shadowOf(game).getResultCode(), shadowOf(game).getResultIntent());
-		assertEquals(result, ((TextView) main.findViewById(R.id.text_result)).getText().toString());
+		assertEquals(result, text(main, R.id.text_result));
 	}
 
 	@Test
