@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import gorilla.punch.project.lib.Sound;
 
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Random;
+import java.util.TimeZone;
 
 public class GameplayActivity extends FragmentActivity {
 	public interface Listener {
@@ -79,6 +81,7 @@ public class GameplayActivity extends FragmentActivity {
 	private boolean sound_mode = false;
 	// サウンドファイルPlayer
 	private MediaPlayer mp = null;
+	private ToneGenerator toneGenerator = null;
 	
 	// ゲームモード
 	private int mGameMode = 1;
@@ -175,7 +178,7 @@ public class GameplayActivity extends FragmentActivity {
 		mTxt_answer.setText("");
 		setCalc(level);
 
-		ToneGenerator toneGenerator = new ToneGenerator(
+		toneGenerator = new ToneGenerator(
 		AudioManager.STREAM_SYSTEM, 97);
 
 	// toneを再生
@@ -330,7 +333,7 @@ public class GameplayActivity extends FragmentActivity {
 		if (mTxt_answer.getText().toString().equals("")) {
 			sd.play(1);
 			return false;
-		} else if (answer_checker == Integer.valueOf(mTxt_answer.getText().toString()).intValue()) {
+		} else if (BigInteger.valueOf(answer_checker).equals(new BigInteger(mTxt_answer.getText().toString()))) {
 			sd.play(0);
 		      if(!demo_mode){
 		    	  // While fever time runs, a correct answer may add game time instead of counting
@@ -489,6 +492,8 @@ public class GameplayActivity extends FragmentActivity {
 				public void onTick(long millisUntilFinished) {
 					time_remain =millisUntilFinished;
 					SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss:SSS");
+					// The remaining time is a duration, not a time of day
+					dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 					txtTimer.setText("TIME REMAIN " +dataFormat.format(millisUntilFinished));
 				}
 	
@@ -644,9 +649,19 @@ public class GameplayActivity extends FragmentActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		sd.release();
+		toneGenerator.release();
 		if (mp != null) {
 			mp.release();
 		}
+	}
+
+	// 画面が見えなくなったら（タイマー停止）
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// onRestart ends the game, so the timers are not started again.
+		if (countdowntimer != null) countdowntimer.cancel();
+		if (countdowntimerBonus != null) countdowntimerBonus.cancel();
 	}
 
 	// 画面が中断されたら

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +47,7 @@ public class GameplayActivityTest {
 	private Intent launch;
 	private MainActivity main;
 	private Intent gameIntent;
+	private ActivityController<GameplayActivity> gameController;
 
 	@Before
 	public void launch() {
@@ -58,7 +62,8 @@ public class GameplayActivityTest {
 	private GameplayActivity startGame() {
 		main.findViewById(R.id.button_start).performClick();
 		gameIntent = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(GameplayActivity.class, gameIntent).setup().get();
+		gameController = Robolectric.buildActivity(GameplayActivity.class, gameIntent).setup();
+		return gameController.get();
 	}
 
 	// SETTING on MainActivity, then a tap on the check box of that key
@@ -111,10 +116,17 @@ public class GameplayActivityTest {
 	@Test
 	public void launcherStartsGameWithQuestionAndRunningTimer() {
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-		GameplayActivity game = startGame();
-		assertTrue(text(game, R.id.textView1).matches("\\d+\\+\\d+"));
-		idle(1000);
-		assertEquals("TIME REMAIN 00:59:000", text(game, R.id.txtTimer));
+		TimeZone zone = TimeZone.getDefault();
+		// The remaining time reads the same in a zone with a half-hour offset
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			GameplayActivity game = startGame();
+			assertTrue(text(game, R.id.textView1).matches("\\d+\\+\\d+"));
+			idle(1000);
+			assertEquals("TIME REMAIN 00:59:000", text(game, R.id.txtTimer));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -133,6 +145,14 @@ public class GameplayActivityTest {
 		game.findViewById(R.id.Button_ANS).performClick();
 		assertEquals("000000", text(game, R.id.textScore));
 		assertEquals(question, text(game, R.id.textView1));
+
+		// An answer too long for an int is only wrong
+		game.findViewById(R.id.button_del).performClick();
+		for (int i = 0; i < 11; i++) {
+			game.findViewById(R.id.button9).performClick();
+		}
+		game.findViewById(R.id.Button_ANS).performClick();
+		assertEquals("000000", text(game, R.id.textScore));
 
 		game.findViewById(R.id.button_del).performClick();
 		answer(game);
@@ -207,6 +227,12 @@ public class GameplayActivityTest {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(game.isFinishing());
+		idle(61000);
+		assertNotEquals("GAME OVER!", text(game, R.id.textView1));
+
+		// Leaving with home stops the timer too: no result is shown after the state is saved
+		game = startGame();
+		gameController.pause().saveInstanceState(new Bundle()).stop();
 		idle(61000);
 		assertNotEquals("GAME OVER!", text(game, R.id.textView1));
 	}
