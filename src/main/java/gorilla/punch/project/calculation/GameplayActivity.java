@@ -312,7 +312,7 @@ public class GameplayActivity extends FragmentActivity {
 	private boolean checkAnswer() {
 		// With DEBUG on, every submission counts as correct whatever was entered.
 		if(DEBUG){
-			sd.play(0);
+			sd.play(Sound.SOUND_GOOD);
 			if(!demo_mode){
 				if(bonussec>0){
 	  				Bonustime(1);
@@ -331,10 +331,10 @@ public class GameplayActivity extends FragmentActivity {
 			}else{		
 		// An empty answer plays the error sound and changes no score.
 		if (mTxt_answer.getText().toString().equals("")) {
-			sd.play(1);
+			sd.play(Sound.SOUND_BAD);
 			return false;
 		} else if (BigInteger.valueOf(answer_checker).equals(new BigInteger(mTxt_answer.getText().toString()))) {
-			sd.play(0);
+			sd.play(Sound.SOUND_GOOD);
 		      if(!demo_mode){
 		    	  // While fever time runs, a correct answer may add game time instead of counting
 		    	  // toward the next fever. At level 8 bonuscount never falls, so no new fever
@@ -357,7 +357,7 @@ public class GameplayActivity extends FragmentActivity {
 		  }
 		return true;
 		} else {
-			sd.play(1);
+			sd.play(Sound.SOUND_BAD);
 			return false;
 		}
 
@@ -472,7 +472,7 @@ public class GameplayActivity extends FragmentActivity {
 	// divisible by 5 or 7 add no time.
 	if(time>0){
 		 CountDown(time,1);
-		 sd.play(2);
+		 sd.play(Sound.SOUND_TIME);
 		}
   }
 }
@@ -629,7 +629,7 @@ public class GameplayActivity extends FragmentActivity {
 				}
 				
 				if (btn_mode)
-					sd.play(3);
+					sd.play(Sound.SOUND_BTN);
 			}
 		}
 	};
@@ -718,10 +718,10 @@ public class GameplayActivity extends FragmentActivity {
     private void showResult(int dialogtype) {
  	switch (dialogtype) {
  	case GAMEOVER_DIALOG:
- 		sd.play(4);
+ 		sd.play(Sound.SOUND_GAMEOVER);
  		break;
  	case HISCORE_DIALOG:
- 		sd.play(5);
+ 		sd.play(Sound.SOUND_HISCORE);
  		break;
  	case RANK_DIALOG:
  		break;
