@@ -84,7 +84,7 @@ public class GameplayActivity extends FragmentActivity {
 	private ToneGenerator toneGenerator = null;
 	
 	// ゲームモード
-	private int mGameMode = 1;
+	private int mGameMode = GAME_MODE_NORMAL;
 	// サウンドエフェクト
 	private Sound sd = null;
 	// 現在のレベル
@@ -182,7 +182,7 @@ public class GameplayActivity extends FragmentActivity {
 		AudioManager.STREAM_SYSTEM, 97);
 
 	// toneを再生
-		toneGenerator.startTone (24);
+		toneGenerator.startTone (ToneGenerator.TONE_PROP_BEEP);
 		
          if(!demo_mode){
          	start_timer =60000;
@@ -194,7 +194,7 @@ public class GameplayActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// countdowntimer exists only outside demo mode, hence the guard.
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK && !demo_mode) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && !demo_mode) {
 			countdowntimer.cancel();
 		}
         return super.onKeyDown(keyCode, event);
@@ -316,7 +316,7 @@ public class GameplayActivity extends FragmentActivity {
 			if(!demo_mode){
 				if(bonussec>0){
 	  				Bonustime(1);
-				}else if(level<8){
+				}else if(level<MAX_LEVEL){
 	  			    bonuscount--;
 	  			}
 	  			if(bonuscount==0 && bonussec ==0){
@@ -341,7 +341,7 @@ public class GameplayActivity extends FragmentActivity {
 		    	  // starts there.
 		    	  if(bonussec>0){
 		    		  Bonustime(1);
-		    	  }else if(level<8){
+		    	  }else if(level<MAX_LEVEL){
 		  		  bonuscount--;
 		    	  }
 		    	  // Fever starts only when the count reaches zero outside fever. setBonusCount
@@ -370,7 +370,7 @@ public class GameplayActivity extends FragmentActivity {
 	}
 	private void setBonusCount(){
 		Random rnd = new Random();  
-	  if(mGameMode==1){
+	  if(mGameMode==GAME_MODE_NORMAL){
 		  	 // lot is 5 to 20. Under 10 it is mostly table 1, 10 to 15 mostly table 2, and 16 to
 		  	 // 20 always table 3. The count equals lot.
 		  	 int lot = rnd.nextInt(6) +rnd.nextInt(11)+5;
