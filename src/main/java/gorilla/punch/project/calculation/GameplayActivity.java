@@ -93,7 +93,7 @@ public class GameplayActivity extends FragmentActivity {
 	private int start_timer=60000; // 60000 = 1min
 	//私のハイスコアを取得
 	private int mHiScore;
-	private boolean flg = false;
+	private boolean gameOver = false;
 	private boolean DEBUG = false;
 
 	@Override
@@ -486,15 +486,14 @@ public class GameplayActivity extends FragmentActivity {
 		if(mode==1) countdowntimer.cancel();
 		// The new timer runs for the time left plus the bonus, because onTick keeps time_remain
 		// current. With 12,345 ms left and a 5,000 ms bonus it restarts at 17,345 ms.
-		long num = time_remain+millis;
-		countdowntimer=new CountDownTimer(num, 1) {
+		countdowntimer=new CountDownTimer(time_remain+millis, 1) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					time_remain =millisUntilFinished;
-					SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss:SSS");
+					SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss:SSS");
 					// The remaining time is a duration, not a time of day
-					dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-					txtTimer.setText("TIME REMAIN " +dataFormat.format(millisUntilFinished));
+					dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+					txtTimer.setText("TIME REMAIN " +dateFormat.format(millisUntilFinished));
 				}
 	
 				@Override
@@ -636,7 +635,7 @@ public class GameplayActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(flg)
+		if(gameOver)
 			finish();
 		// sd is created here, so it is still null during onCreate.
 		if (sd == null) {
@@ -668,10 +667,10 @@ public class GameplayActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// This must match the text set in onFinish. flg makes onResume close the activity after a
+		// This must match the text set in onFinish. gameOver makes onResume close the activity after a
 		// finished game is left.
 		if("GAME OVER!".equals(mTxt_question.getText().toString())){
-		flg=true;
+		gameOver=true;
 		}
 		if (mp != null) {
 			// サウンド停止
