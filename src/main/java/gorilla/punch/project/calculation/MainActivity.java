@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 public class MainActivity extends Activity {
@@ -20,13 +19,13 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		mTxt_result = (TextView) findViewById(R.id.text_result);
 
-		((Button) findViewById(R.id.button_start)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_start).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(MainActivity.this, GameplayActivity.class), GameplayActivity.GAME_MODE_NORMAL);
 			}
 		});
-		((Button) findViewById(R.id.button_setting)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_setting).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(MainActivity.this, Setting.class));
